@@ -1,0 +1,18 @@
+/* Stands in for the phone's Wireless Messaging API (javax.wireless.messaging): only what this project calls. */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+
+    void send(Message msg) throws IOException;
+
+    Message receive() throws IOException;
+
+    void setMessageListener(MessageListener l) throws IOException;
+}

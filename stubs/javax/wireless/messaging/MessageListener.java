@@ -1,0 +1,6 @@
+/* Stands in for the phone's Wireless Messaging API (javax.wireless.messaging): only what this project calls. */
+package javax.wireless.messaging;
+
+public interface MessageListener {
+    void notifyIncomingMessage(MessageConnection conn);
+}
