@@ -78,7 +78,6 @@ public class Mainframe extends MIDlet implements CommandListener {
         
         ds = Display.getDisplay(this);
         resumeScreen = mainForm;
-        ds.setCurrent(mainForm);
     }
     
 
