@@ -98,9 +98,10 @@ public class Connection implements ConnectionImplementation, MessageConnection, 
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 socket.receive(packet);
                 String data = new String(buf, 0, packet.getLength(), "UTF-8");
+                int end = data.indexOf('\n');
                 Text msg = new Text();
-                msg.setAddress(data.substring(0, data.indexOf('\n')));
-                msg.setPayloadText(data.substring(data.indexOf('\n') + 1));
+                msg.setAddress(data.substring(0, end));
+                msg.setPayloadText(data.substring(end + 1));
                 MessageListener l;
                 synchronized (this) {
                     inbox.add(msg);

@@ -9,6 +9,7 @@ import static sms.demo.Emulator.field;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
@@ -45,7 +46,8 @@ public class SendTest {
     }
 
     private static boolean alertShows(String text) throws InterruptedException {
-        return current(midlet) instanceof Alert && text.equals(((Alert) current(midlet)).getString());
+        Displayable shown = current(midlet);
+        return shown instanceof Alert && text.equals(((Alert) shown).getString());
     }
 
     @Test(timeout = 20000)
