@@ -32,12 +32,16 @@ public class Connection implements ConnectionImplementation, MessageConnection, 
 
     private MessageListener listener;
 
+    /** Reads the socket of a receiving connection. */
+    private Thread reader;
+
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts)
             throws IOException {
         url = name;
         if (name.startsWith("sms://:")) {
             socket = new DatagramSocket(target(name));
-            new Thread(this, name).start();
+            reader = new Thread(this, name);
+            reader.start();
         }
         return this;
     }
@@ -83,11 +87,21 @@ public class Connection implements ConnectionImplementation, MessageConnection, 
         listener = l;
     }
 
-    public synchronized void close() {
-        if (socket != null) {
-            socket.close();
+    /** Returns once the port is free: the socket lets go of it only when its reader has stopped. */
+    public void close() throws IOException {
+        synchronized (this) {
+            if (socket != null) {
+                socket.close();
+            }
+            notifyAll();
         }
-        notifyAll();
+        if (reader != null && reader != Thread.currentThread()) {
+            try {
+                reader.join();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
     }
 
     /** Takes each datagram that arrives on a receiving connection into the inbox. */
