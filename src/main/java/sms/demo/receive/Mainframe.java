@@ -64,6 +64,11 @@ public class Mainframe extends MIDlet
                                 Displayable displayable){
         if(command == m_cmdExit) 
         {
+            try{
+                destroyApp(true);
+            }
+            catch(MIDletStateChangeException msce){
+            }
             this.notifyDestroyed();
         }
         else if(command == m_cmdRecv){
@@ -74,7 +79,7 @@ public class Mainframe extends MIDlet
         }
     }
     
-    protected void destroyApp(boolean unconditional)
+    protected synchronized void destroyApp(boolean unconditional)
             throws MIDletStateChangeException {
         // Closing here releases the port when the MIDlet is destroyed; an IOException during close
         // is ignored.
@@ -119,6 +124,7 @@ public class Mainframe extends MIDlet
             	return;
             }
             String smsConnection = "sms://:" + owner.portNum.getString();
+            synchronized(owner){
             try{
                 // Any previous connection is closed first, so pressing receive again leaves only
                 // one connection open, bound to the newly entered port.
@@ -151,6 +157,7 @@ public class Mainframe extends MIDlet
                 owner.errAlert.setString(ilae.getMessage());
                 owner.ds.setCurrent(owner.errAlert, owner.m_recvForm);
             }
+            }
     	}
     }
     
@@ -162,8 +169,12 @@ public class Mainframe extends MIDlet
     	
     	public void run(){
             Message msg = null;
+            MessageConnection conn;
+            synchronized(owner){
+                conn = owner.smsconn;
+            }
             try{
-                msg = owner.smsconn.receive();
+                msg = conn.receive();
                 if(msg instanceof TextMessage){
                     TextMessage tm = (TextMessage)msg;
                     // The sender address and text are joined with no separator.
@@ -171,7 +182,9 @@ public class Mainframe extends MIDlet
                 }
             }
             catch(IOException ioe){
-                
+                owner.errAlert.setTitle("IOException");
+                owner.errAlert.setString(ioe.getMessage());
+                owner.ds.setCurrent(owner.errAlert, owner.m_recvForm);
             }
     	}
     }
